@@ -13,7 +13,7 @@ public class SelectQueryImpl implements SelectQuery {
     }
 
     public void addSelectColumn(Column column) {
-        columns += (columns.isEmpty() ? "" : ", ") + column.sql();
+        columns += ", " + column.sql();
     }
 
     public void addSortColumn(SortColumn sortColumn) {
@@ -34,6 +34,6 @@ public class SelectQueryImpl implements SelectQuery {
         if (criteria != null) {
             params.addAll(criteria.values);
         }
-        return "SELECT " + columns + " FROM " + from + (criteria == null ? "" : " WHERE " + criteria.sql) + order;
+        return "SELECT " + columns.substring(2) + " FROM " + from + (criteria == null ? "" : " WHERE " + criteria.sql) + order;
     }
 }
