@@ -86,8 +86,7 @@ public class SearchRequest {
         if(httpServletRequest != null) {
             locale = httpServletRequest.getLocale();
         }
-        JSONObject dateTimeFormat = PersonalizeUtil.getDateTimeFormat(userId, locale); //no i18n
-        this.dateTimeFormat = dateTimeFormat.getString("TIME_FORMAT");
+        dateTimeFormat = PersonalizeUtil.getDateTimeFormat(userId, locale).getString("TIME_FORMAT"); //no i18n
 
         query = request.optString("QUERY", "");
 		if(query.isEmpty()){
@@ -106,7 +105,7 @@ public class SearchRequest {
 
     // Escapes backslashes by doubling them
     private static String quoteReplacement(String s) {
-        if ((s.indexOf('\\') == -1) )
+        if (s.indexOf('\\') == -1)
             return s;
         StringBuilder sb = new StringBuilder();
         for (int i=0; i<s.length(); i++) {
