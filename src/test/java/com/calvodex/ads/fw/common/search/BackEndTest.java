@@ -13,7 +13,7 @@ import org.antlr.v4.runtime.misc.ParseCancellationException;
 import org.json.*;
 import org.junit.Test;
 
-public class JobsTest {
+public class BackEndTest {
     private static String names(DataObject dataObject, String table) {
         StringBuilder names = new StringBuilder(" ");
         dataObject.getRows(table).forEachRemaining(row -> names.append(row.get("NAME")));
@@ -68,7 +68,7 @@ public class JobsTest {
     public void searchRequest() throws Exception {
         DataAccess.update("INSERT INTO ADSPersonalize VALUES (7, 'dd/MM/yy'); INSERT INTO ADSTags(NAME, CRITERIA) VALUES ('errors', 'LEVEL = error OR LEVEL = fatal')");
         SearchRequest object = search("{DATE: {startDate: 1, endDate: 2, interval: h}, USER_ID: '7'}", ""), string = search("{DATE: '{startDate: 1, endDate: 2, interval: h}'}", null);
-        assertEquals(List.of(1L, 2L, "h", "dd/MM/yy", 1L, 2L, "h", ((SimpleDateFormat) DateFormat.getDateTimeInstance(2, 2)).toPattern()), List.of(object.getStartDate(),
+        assertEquals(List.of(1L, 2L, "h", "dd/MM/yy", 1L, 2L, "h", ((SimpleDateFormat) DateFormat.getDateTimeInstance()).toPattern()), List.of(object.getStartDate(),
                 object.getEndDate(), object.getTimeSlice(), object.getDateTimeFormat(), string.getStartDate(), string.getEndDate(), string.getTimeSlice(), string.getDateTimeFormat()));
         assertNull(object.getStringCriteria());
         assertEquals("HOST:\"web\\\\1\" AND ((LEVEL:error OR LEVEL:fatal) OR NOT LEVEL:info)", query("HOST = \"web\\1\" AND (TAG = errors OR LEVEL != info)"));
