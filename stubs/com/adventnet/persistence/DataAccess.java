@@ -6,8 +6,10 @@ import com.adventnet.ds.query.SelectQuery;
 import java.sql.*;
 import java.util.*;
 
+import org.h2.jdbcx.JdbcConnectionPool;
+
 public class DataAccess {
-    private static final String URL = System.getProperty("ads.db.url", "jdbc:h2:mem:ads;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:schema.sql'");
+    private static final JdbcConnectionPool POOL = JdbcConnectionPool.create(System.getProperty("ads.db.url", "jdbc:h2:mem:ads;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:schema.sql'"), "", "");
 
     public static DataObject get(SelectQuery query) throws SQLException {
         List<Object> params = new ArrayList<>();
@@ -15,7 +17,7 @@ public class DataAccess {
     }
 
     public static DataObject get(String sql, Object... params) throws SQLException {
-        try (Connection connection = DriverManager.getConnection(URL)) {
+        try (Connection connection = POOL.getConnection()) {
             ResultSet result = prepare(connection, sql, params).executeQuery();
             ResultSetMetaData meta = result.getMetaData();
             DataObject dataObject = new DataObject();
@@ -31,7 +33,7 @@ public class DataAccess {
     }
 
     public static int update(String sql, Object... params) throws SQLException {
-        try (Connection connection = DriverManager.getConnection(URL)) {
+        try (Connection connection = POOL.getConnection()) {
             return prepare(connection, sql, params).executeUpdate();
         }
     }
